@@ -200,6 +200,13 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
   private RecordStore settingsStore=null;
   private static String recordStoreName = "";
 
+  // MIDP 2.0 lets removeCommand(null) do nothing; MicroEmulator throws, so a null is passed over here.
+  public void removeCommand(Command cmd) {
+    if (cmd != null) {
+      super.removeCommand(cmd);
+    }
+  }
+
   private boolean fetchAndCache(String url, String id) {
     String urlPart = url.substring(0, url.indexOf("?"));
     String postData = url.substring(url.indexOf("?") + 1);

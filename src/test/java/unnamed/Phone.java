@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+// Runs the built suite in MicroEmulator's Headless launcher, as the phone would, and watches what it shows,
+// what the ad server stand-in printed and which URLs the suite handed to the platform.
+public class Phone {
+  public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+  private static final PrintStream out = System.out;
+
+  static {
+    System.setOut(new PrintStream(new OutputStream() {
+      private final StringBuilder line = new StringBuilder();
+
+      public synchronized void write(int b) {
+        out.write(b);
+        if (b == '\n') {
+          log.add(line.toString());
+          line.setLength(0);
+        } else {
+          line.append((char) b);
+        }
+      }
+    }, true));
+    Message.addListener(new MessageListener() {
+      public void showMessage(int level, String title, String text, Throwable throwable) {
+        log.add("platformRequest " + text.substring(text.lastIndexOf(' ') + 1));
+      }
+    });
+  }
+
+  // Points the phone's HTTP at a loopback port where nothing listens.
+  public static void noServer() throws Exception {
+    ServerSocket socket = new ServerSocket(0);
+    int port = socket.getLocalPort();
+    socket.close();
+    proxy(port);
+  }
+
+  static void proxy(int port) {
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", "" + port);
+  }
+
+  // Starts the suite with a JAD that adds the given "key: value" attributes to the manifest's.
+  public static void start(String... attributes) throws Exception {
+    File jar = new File(System.getProperty("suite.jar"));
+    File folder = new File(System.getProperty("user.home"));
+    folder.mkdirs();
+    File jad = File.createTempFile("game", ".jad", folder);
+    StringBuilder text = new StringBuilder("MIDlet-Jar-URL: " + jar.toURI() + "\n");
+    for (String attribute : attributes) {
+      text.append(attribute).append('\n');
+    }
+    OutputStream os = new FileOutputStream(jad);
+    os.write(text.toString().getBytes("UTF-8"));
+    os.close();
+    Headless.main(new String[] {jad.getPath()});
+  }
+
+  public static MIDlet midlet() {
+    return MIDletBridge.getCurrentMIDlet();
+  }
+
+  public static Displayable current() {
+    return midlet() == null ? null : Display.getDisplay(midlet()).getCurrent();
+  }
+
+  // Waits until the current screen is of the class given (a simple name) and titled as given (null: any).
+  public static Displayable waitFor(String kind, String title) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      Displayable d = current();
+      if (d != null && d.getClass().getSimpleName().equals(kind) && (title == null || title.equals(d.getTitle()))) {
+        return d;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no " + kind + " " + title + " shown; current: " + current());
+  }
+
+  // Waits for a line of the log that holds the text given, and returns it.
+  public static String waitLog(String text) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      synchronized (log) {
+        for (String line : log) {
+          if (line.contains(text)) {
+            return line;
+          }
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("never logged: " + text);
+  }
+
+  public static List<String> commands() throws Exception {
+    List<String> labels = new ArrayList<String>();
+    for (Object command : commandsOf(current())) {
+      labels.add(((Command) command).getLabel());
+    }
+    return labels;
+  }
+
+  // Presses the command of the current screen that has the label given, once it is there.
+  public static void press(String label) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      Displayable d = current();
+      for (Object command : commandsOf(d)) {
+        if (((Command) command).getLabel().equals(label)) {
+          MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, d);
+          return;
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no command " + label + " on " + current() + "; there are " + commands());
+  }
+
+  private static Vector<?> commandsOf(Displayable d) throws Exception {
+    if (d == null) {
+      return new Vector<Object>();
+    }
+    Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+    getCommands.setAccessible(true);
+    return (Vector<?>) getCommands.invoke(d);
+  }
+}
