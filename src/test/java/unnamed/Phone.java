@@ -21,6 +21,8 @@ import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
+import adserver.AdServer;
+
 // Runs the built suite in MicroEmulator's Headless launcher, as the phone would, and watches what it shows,
 // what the ad server stand-in printed and which URLs the suite handed to the platform.
 public class Phone {
@@ -46,6 +48,12 @@ public class Phone {
         log.add("platformRequest " + text.substring(text.lastIndexOf(' ') + 1));
       }
     });
+  }
+
+  // Serves src/test/resources/<folder> through the ad server stand-in, the phone's HTTP proxy.
+  public static void serve(String folder) throws Exception {
+    AdServer server = new AdServer(new File("src/test/resources/" + folder));
+    proxy(server.start(0).getAddress().getPort());
   }
 
   // Points the phone's HTTP at a loopback port where nothing listens.
@@ -120,14 +128,18 @@ public class Phone {
     return labels;
   }
 
-  // Presses the command of the current screen that has the label given, once it is there.
+  // Presses the command of the current screen that has the label given, once it is there and the screen has
+  // settled for a moment, as a person would.
   public static void press(String label) throws Exception {
     for (int i = 0; i < 200; i++) {
-      Displayable d = current();
-      for (Object command : commandsOf(d)) {
-        if (((Command) command).getLabel().equals(label)) {
-          MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, d);
-          return;
+      if (commands().contains(label)) {
+        Thread.sleep(300);
+        Displayable d = current();
+        for (Object command : commandsOf(d)) {
+          if (((Command) command).getLabel().equals(label)) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, d);
+            return;
+          }
         }
       }
       Thread.sleep(50);
