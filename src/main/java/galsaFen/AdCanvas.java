@@ -1924,7 +1924,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           }
         }
 
-        if ((Thread.currentThread() == this.uiThread) && (startAdDone) && (this.config.get("showAt").equals("start")))
+        if ((Thread.currentThread() == this.uiThread) && (startAdDone) && (!this.notifyPending) && (this.config.get("showAt").equals("start")))
         {
           removeCommand(this.resumeCommand);
           removeCommand(this.primaryCommand);
@@ -1949,7 +1949,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           return;
         }
 
-        if ((Thread.currentThread() == this.uiThread) && (this.midAdDone) && (this.config.get("showAt").equals("mid")))
+        if ((Thread.currentThread() == this.uiThread) && (this.midAdDone) && (!this.notifyPending) && (this.config.get("showAt").equals("mid")))
         {
           ((GameMidlet)this.midlet).onMidAdFinished();
 
@@ -2035,7 +2035,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                   }
 
                 }
-
+                this.pendingNotifications.remove(key); // sent: a later notify of the same URL is sent again
               }
 
             }
