@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -71,7 +73,11 @@ public class Phone {
 
   // Starts the suite with a JAD that adds the given "key: value" attributes to the manifest's.
   public static void start(String... attributes) throws Exception {
-    File jar = new File(System.getProperty("suite.jar"));
+    startSuite(new File(System.getProperty("suite.jar")), attributes);
+  }
+
+  public static void startSuite(File jar, String... attributes) throws Exception {
+    log.clear();
     File folder = new File(System.getProperty("user.home"));
     folder.mkdirs();
     File jad = File.createTempFile("game", ".jad", folder);
@@ -120,6 +126,19 @@ public class Phone {
     throw new AssertionError("never logged: " + text);
   }
 
+  // How many lines of the log hold the text given.
+  public static int count(String text) {
+    int n = 0;
+    synchronized (log) {
+      for (String line : log) {
+        if (line.contains(text)) {
+          n++;
+        }
+      }
+    }
+    return n;
+  }
+
   public static List<String> commands() throws Exception {
     List<String> labels = new ArrayList<String>();
     for (Object command : commandsOf(current())) {
@@ -145,6 +164,54 @@ public class Phone {
       Thread.sleep(50);
     }
     throw new AssertionError("no command " + label + " on " + current() + "; there are " + commands());
+  }
+
+  // Chooses the entry of the current list that has the label given, and presses the list's select command.
+  public static void select(String label) throws Exception {
+    javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) waitFor("List", null);
+    Thread.sleep(300);
+    for (int i = 0; i < list.size(); i++) {
+      if (list.getString(i).equals(label)) {
+        list.setSelectedIndex(i, true);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) field(list, "selCommand"), list);
+        return;
+      }
+    }
+    throw new AssertionError("no entry " + label);
+  }
+
+  public static List<String> entries() throws Exception {
+    javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) waitFor("List", null);
+    List<String> labels = new ArrayList<String>();
+    for (int i = 0; i < list.size(); i++) {
+      labels.add(list.getString(i));
+    }
+    return labels;
+  }
+
+  // Taps the middle of the ad screen, once it is current again.
+  public static void tapAd() throws Exception {
+    Canvas ad = (Canvas) waitFor("AdCanvas", null);
+    Thread.sleep(300);
+    pointerPressed(ad.getWidth() / 2, ad.getHeight() / 2);
+  }
+
+  public static void pointerPressed(int x, int y) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+  }
+
+  // Reads a field of an object of the suite, such as the ad screen's, declared in its class or a superclass.
+  public static Object field(Object object, String name) throws Exception {
+    for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+      } catch (NoSuchFieldException e) {
+        // look in the superclass
+      }
+    }
+    throw new NoSuchFieldException(name);
   }
 
   private static Vector<?> commandsOf(Displayable d) throws Exception {
