@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -71,7 +72,8 @@ public class Phone {
     System.setProperty("http.proxyPort", "" + port);
   }
 
-  // Starts the suite with a JAD that adds the given "key: value" attributes to the manifest's.
+  // Starts the suite with a JAD that adds the given "key: value" attributes to the manifest's; an attribute
+  // that begins with "--" is an option of the emulator's instead, such as "--rms file".
   public static void start(String... attributes) throws Exception {
     startSuite(new File(System.getProperty("suite.jar")), attributes);
   }
@@ -82,13 +84,19 @@ public class Phone {
     folder.mkdirs();
     File jad = File.createTempFile("game", ".jad", folder);
     StringBuilder text = new StringBuilder("MIDlet-Jar-URL: " + jar.toURI() + "\n");
+    List<String> args = new ArrayList<String>();
     for (String attribute : attributes) {
-      text.append(attribute).append('\n');
+      if (attribute.startsWith("--")) {
+        args.addAll(Arrays.asList(attribute.split(" ")));
+      } else {
+        text.append(attribute).append('\n');
+      }
     }
     OutputStream os = new FileOutputStream(jad);
     os.write(text.toString().getBytes("UTF-8"));
     os.close();
-    Headless.main(new String[] {jad.getPath()});
+    args.add(jad.getPath());
+    Headless.main(args.toArray(new String[0]));
   }
 
   public static MIDlet midlet() {
