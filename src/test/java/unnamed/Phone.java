@@ -55,16 +55,21 @@ public class Phone {
 
   // Serves src/test/resources/<folder> through the ad server stand-in, the phone's HTTP proxy.
   public static void serve(String folder) throws Exception {
-    AdServer server = new AdServer(new File("src/test/resources/" + folder));
-    proxy(server.start(0).getAddress().getPort());
+    serve(folder, 0);
   }
 
-  // Points the phone's HTTP at a loopback port where nothing listens.
-  public static void noServer() throws Exception {
+  public static void serve(String folder, int port) throws Exception {
+    AdServer server = new AdServer(new File("src/test/resources/" + folder));
+    proxy(server.start(port).getAddress().getPort());
+  }
+
+  // Points the phone's HTTP at a loopback port where nothing listens, and returns the port.
+  public static int noServer() throws Exception {
     ServerSocket socket = new ServerSocket(0);
     int port = socket.getLocalPort();
     socket.close();
     proxy(port);
+    return port;
   }
 
   static void proxy(int port) {
@@ -96,7 +101,11 @@ public class Phone {
     os.write(text.toString().getBytes("UTF-8"));
     os.close();
     args.add(jad.getPath());
+    MIDlet before = midlet();
     Headless.main(args.toArray(new String[0]));
+    for (int i = 0; i < 200 && (midlet() == before || midlet() == null); i++) {
+      Thread.sleep(50);
+    }
   }
 
   public static MIDlet midlet() {
