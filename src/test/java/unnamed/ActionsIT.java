@@ -8,9 +8,7 @@ import org.junit.Test;
 
 public class ActionsIT {
   private static void openOptions() throws Exception {
-    Phone.serve("ad");
-    Phone.start();
-    Phone.waitLog("/t/seen");
+    Phone.startTheRichAd();
     Phone.tapAd();
     Phone.waitFor("List", "Select Action");
   }

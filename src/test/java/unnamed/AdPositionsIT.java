@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -32,10 +30,7 @@ public class AdPositionsIT {
     Phone.waitFor("AdCanvas", null);
     Phone.press("Exit");
     Phone.waitLog("platformRequest http://www.adnetwork.example/bye");
-    for (int i = 0; i < 100 && Phone.midlet().getClass().getName().equals("unnamed.GameMidlet"); i++) {
-      Thread.sleep(50);
-    }
-    assertFalse(Phone.midlet().getClass().getName().equals("unnamed.GameMidlet"));
+    Phone.waitForTheGameToClose();
   }
 
   @Test

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 import javax.microedition.lcdui.Font;
@@ -19,10 +20,7 @@ import org.junit.Test;
 public class AdScreensIT {
   @Test
   public void aTextAdIsWrappedToTheScreenInItsStyleWithOptionsAsBannerAndSkipAd() throws Exception {
-    Phone.serve("ad");
-    Phone.start();
-    Canvas ad = (Canvas) Phone.waitFor("AdCanvas", null);
-    Phone.waitLog("/t/seen");
+    Canvas ad = Phone.startTheRichAd();
     Thread.sleep(500);
     assertEquals(Arrays.asList("Skip Ad"), Phone.commands());
     assertEquals("Options", Phone.field(ad, "bannerText"));
@@ -48,7 +46,7 @@ public class AdScreensIT {
     Canvas ad = (Canvas) Phone.waitFor("AdCanvas", null);
     Phone.waitLog("GET http://a.adnetwork.example/m/blank.png");
     Thread.sleep(300);
-    assertEquals(120, ((javax.microedition.lcdui.Image) Phone.field(ad, "image")).getWidth());
+    assertEquals(120, ((Image) Phone.field(ad, "image")).getWidth());
     assertEquals(ad.getWidth() / 2 - 60, Phone.field(ad, "contentX"));
     Phone.waitLog("GET http://a.adnetwork.example/t/timeout");
     Phone.waitFor("Form", "Game");
@@ -56,10 +54,7 @@ public class AdScreensIT {
 
   @Test
   public void aVideoAdPlaysReplaysAndResumes() throws Exception {
-    Phone.serve("ad");
-    Phone.start();
-    Canvas ad = (Canvas) Phone.waitFor("AdCanvas", null);
-    Phone.waitLog("/t/seen");
+    Canvas ad = Phone.startTheRichAd();
     Phone.tapAd();
     Phone.select("Clip");
     Phone.waitLog("Video player: video/3gpp");
@@ -86,10 +81,7 @@ public class AdScreensIT {
 
   @Test
   public void aFormAdPostsItsFieldsOnlyWhenTheRequiredOnesAreFilled() throws Exception {
-    Phone.serve("ad");
-    Phone.start();
-    Canvas ad = (Canvas) Phone.waitFor("AdCanvas", null);
-    Phone.waitLog("/t/seen");
+    Phone.startTheRichAd();
     Phone.tapAd();
     Phone.select("Sign up");
     Form form = (Form) Phone.waitFor("Form", "[Advt] Sign up");
@@ -110,10 +102,7 @@ public class AdScreensIT {
 
   @Test
   public void theOptionsListRunsTheSelectedEntryAndCancelReturns() throws Exception {
-    Phone.serve("ad");
-    Phone.start();
-    Canvas ad = (Canvas) Phone.waitFor("AdCanvas", null);
-    Phone.waitLog("/t/seen");
+    Phone.startTheRichAd();
     Phone.tapAd();
     assertEquals(Arrays.asList("Picture", "Clip", "Sign up", "Call", "Text", "Ping", "Site"), Phone.entries());
     Phone.press("Cancel");
@@ -126,10 +115,7 @@ public class AdScreensIT {
 
   @Test
   public void aTouchOnTheTextOrItsBannerRunsThePrimaryCommandAndElsewhereNothing() throws Exception {
-    Phone.serve("ad");
-    Phone.start();
-    Canvas ad = (Canvas) Phone.waitFor("AdCanvas", null);
-    Phone.waitLog("/t/seen");
+    Canvas ad = Phone.startTheRichAd();
     Thread.sleep(300);
     Phone.pointerPressed(1, ad.getHeight() - 1);
     Thread.sleep(300);

@@ -17,13 +17,6 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 public class ConnectionIT {
-  private static void waitForTheGameToClose() throws InterruptedException {
-    for (int i = 0; i < 100 && Phone.midlet().getClass().getName().equals("unnamed.GameMidlet"); i++) {
-      Thread.sleep(50);
-    }
-    assertFalse(Phone.midlet().getClass().getName().equals("unnamed.GameMidlet"));
-  }
-
   @Test
   public void withViewMandatoryTheErrorAlertOffersHelpRetryAndExit() throws Exception {
     int port = Phone.noServer();
@@ -38,7 +31,7 @@ public class ConnectionIT {
     Phone.noServer();
     Phone.start("viewMandatory: true");
     Phone.press("Exit");
-    waitForTheGameToClose();
+    Phone.waitForTheGameToClose();
   }
 
   // A server that takes connections and never answers.

@@ -108,6 +108,23 @@ public class Phone {
     }
   }
 
+  // Starts the suite on the rich ad of src/test/resources/ad and returns the ad screen once the ad shows.
+  public static Canvas startTheRichAd() throws Exception {
+    serve("ad");
+    start();
+    waitLog("/t/seen");
+    return (Canvas) waitFor("AdCanvas", null);
+  }
+
+  public static void waitForTheGameToClose() throws InterruptedException {
+    for (int i = 0; i < 100 && midlet().getClass().getName().equals("unnamed.GameMidlet"); i++) {
+      Thread.sleep(50);
+    }
+    if (midlet().getClass().getName().equals("unnamed.GameMidlet")) {
+      throw new AssertionError("the game is still running");
+    }
+  }
+
   public static MIDlet midlet() {
     return MIDletBridge.getCurrentMIDlet();
   }
