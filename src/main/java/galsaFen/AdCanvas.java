@@ -2039,7 +2039,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
               }
 
             }
-
+            this.notifyData = null; // the data and the alert belong to the notifications just sent
+            this.expectResponse = false;
             this.notifyPending = false;
           }
 

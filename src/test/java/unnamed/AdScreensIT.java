@@ -97,7 +97,8 @@ public class AdScreensIT {
     assertEquals(1, Phone.count("/form"));
     Display.getDisplay(Phone.midlet()).setCurrent(form);
     Phone.press("Close");
-    Phone.waitFor("List", "Select Action");
+    Phone.select("Ping");
+    Phone.waitLog("GET http://a.adnetwork.example/ping");
   }
 
   @Test
