@@ -8,9 +8,6 @@ import java.io.InputStream;
 
 public final class Manager {
   public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-    if (stream == null) {
-      throw new IllegalArgumentException("No stream");
-    }
     ByteArrayOutputStream clip = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
     int n;
