@@ -1828,6 +1828,20 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     return sbuf.toString();
   }
 
+  // Escapes what urlEncode leaves as it is (% & = +) but what would split or change a posted form value.
+  private static String escapeFormValue(String s) {
+    StringBuffer sbuf = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if ("%&=+".indexOf(c) != -1) {
+        sbuf.append("%" + Integer.toHexString(c).toUpperCase());
+      } else {
+        sbuf.append(c);
+      }
+    }
+    return sbuf.toString();
+  }
+
   private void startSession() {
     String str1 = "zoneId";
     String str2;
@@ -1986,7 +2000,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                   }
 
                   if (message != null) {
-                    output = "data=" + urlEncode(message);
+                    output = "data=" + urlEncode(escapeFormValue(message));
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.setRequestProperty("Content-length", output.getBytes().length + "");

@@ -88,12 +88,12 @@ public class AdScreensIT {
     Phone.press("Submit");
     assertEquals("Enter your name", ((Alert) Phone.waitFor("Alert", "Error")).getString());
     Display.getDisplay(Phone.midlet()).setCurrent(form);
-    ((TextField) form.get(0)).setString("Ann");
+    ((TextField) form.get(0)).setString("Tom & Jerry + Co = 100%");
     ((ChoiceGroup) form.get(1)).setSelectedFlags(new boolean[] {true, true});
     Phone.press("Submit");
     assertEquals("Thank You", ((Alert) Phone.waitFor("Alert", "Info")).getString());
     String post = Phone.waitLog("POST http://a.adnetwork.example/form");
-    assertTrue(post, post.endsWith(" data=Name%3AAnn|Level%3AEasy,Hard|Day%3Anull"));
+    assertTrue(post, post.endsWith(" data=Name%3ATom%20%26%20Jerry%20%2B%20Co%20%3D%20100%25|Level%3AEasy,Hard|Day%3Anull"));
     assertEquals(1, Phone.count("/form"));
     Display.getDisplay(Phone.midlet()).setCurrent(form);
     Phone.press("Close");
