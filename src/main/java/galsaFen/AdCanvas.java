@@ -266,7 +266,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             sessionContext = conn.getHeaderField("X-VSERV-CONTEXT");
           is = conn.openInputStream();
           len = (int)conn.getLength();
-          if (len > 0) {
+          if (len != 0) {
             data = readBody(is, len);
           }
           else {
@@ -342,11 +342,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
 
-  // Reads at most length bytes from the stream, growing the buffer only as data actually arrives.
+  // Reads at most length bytes from the stream (all of it where the length is unknown, -1), growing the buffer
+  // only as data actually arrives.
   private static byte[] readBody(InputStream is, long length) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    long remaining = length;
+    long remaining = length < 0 ? Long.MAX_VALUE : length;
     int n;
     while ((remaining > 0) && ((n = is.read(buf, 0, (int)Math.min((long)buf.length, remaining))) != -1)) {
       out.write(buf, 0, n);

@@ -3,6 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -16,6 +22,10 @@ import javax.microedition.media.Player;
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 public class AdScreensIT {
   @Test
@@ -50,6 +60,33 @@ public class AdScreensIT {
     assertEquals(ad.getWidth() / 2 - 60, Phone.field(ad, "contentX"));
     Phone.waitLog("GET http://a.adnetwork.example/t/timeout");
     Phone.waitFor("Form", "Game");
+    serveChunked("image");
+    Phone.start();
+    ad = (Canvas) Phone.waitFor("AdCanvas", null);
+    Phone.waitLog("GET http://a.adnetwork.example/m/blank.png chunked");
+    Thread.sleep(300);
+    assertEquals(120, ((Image) Phone.field(ad, "image")).getWidth());
+  }
+
+  // Serves src/test/resources/<folder> as the ad server stand-in does, but with no Content-Length: chunked.
+  private static void serveChunked(final String folder) throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", new HttpHandler() {
+      public void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        System.out.println(exchange.getRequestMethod() + " " + uri + " chunked");
+        String path = uri.getPath();
+        File file = new File("src/test/resources/" + folder,
+            uri.getQuery() != null ? uri.getQuery() + ".json" : path.substring(path.lastIndexOf('/') + 1));
+        exchange.sendResponseHeaders(200, 0);
+        if (file.isFile()) {
+          exchange.getResponseBody().write(Files.readAllBytes(file.toPath()));
+        }
+        exchange.close();
+      }
+    });
+    server.start();
+    Phone.proxy(server.getAddress().getPort());
   }
 
   @Test
