@@ -2820,15 +2820,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     if (this.menuReady) {
       int bannerHeight = this.smallBoldFont.getHeight() + 2;
       if (this.blinking) {
-        // three boxes under the banner, one of them highlighted in turn
+        // three boxes under the banner, one of them highlighted in turn, the next every 765 ms since the tap
         int boxY = bannerHeight + 10 + 1;
         int boxX = screenWidth / 2 - 25;
+        this.loadingTick = (byte)((System.currentTimeMillis() - this.tapTime) / 765L % 3);
         graphics.setColor(16777215);
         for (int i = 0; i < 3; i++) {
-          try {
-            Thread.sleep(255L);
-          } catch (Exception e) {
-          }
           graphics.setColor(16777215);
           graphics.fillRect(boxX, boxY, 10, 10);
           graphics.setColor(192, 192, 192);
@@ -2840,10 +2837,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           }
           graphics.fillRect(boxX + 2, boxY + 2, 6, 6);
           boxX += 20;
-        }
-        this.loadingTick++;
-        if (this.loadingTick > 2) {
-          this.loadingTick = 0;
         }
       }
     }

@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -163,6 +165,16 @@ public class AdScreensIT {
     Phone.press("Cancel");
     Phone.waitFor("AdCanvas", null);
     Thread.sleep(1200);
+    assertTrue((Boolean) Phone.field(ad, "blinking"));
+    for (int i = 0; i < 5; i++) {
+      final CountDownLatch ran = new CountDownLatch(1);
+      Display.getDisplay(Phone.midlet()).callSerially(new Runnable() {
+        public void run() {
+          ran.countDown();
+        }
+      });
+      assertTrue("the blinking ad holds up its events", ran.await(250, TimeUnit.MILLISECONDS));
+    }
     Phone.pointerPressed((Integer) Phone.field(ad, "contentX") + 1, (Integer) Phone.field(ad, "contentY") + 1);
     Phone.waitFor("List", "Select Action");
   }
