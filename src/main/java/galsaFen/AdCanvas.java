@@ -2954,7 +2954,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
   private void completeAd() {
     if (this.events[0].containsKey("key")) {
       Hashtable[] keysHash = (Hashtable[])this.events[0].get("key");
-      if ((this.config.get("showAt").equals("end")) && (keysHash[1].containsKey("action"))) {
+      if ((this.config.get("showAt").equals("end")) && (keysHash.length == 2) && (keysHash[1].containsKey("action"))) {
         executeAction(((Integer)keysHash[1].get("action")).intValue());
         this.actionTaken = true;
       }
