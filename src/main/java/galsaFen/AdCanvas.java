@@ -2076,10 +2076,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             InputStream is = getClass().getResourceAsStream("/" + staticAdFile);
             try
             {
-              byte[] data = new byte[is.available()];
-              int ptr = 0;
-              while (ptr != data.length)
-                ptr += is.read(data, ptr, data.length - ptr);
+              byte[] data = readBody(is, -1L);
+              is.close();
               applyAdData(data);
             }
             catch (Exception ex) {
