@@ -2357,7 +2357,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
               if (((networkCode = System.getProperty(name)) == null) || (networkCode.trim().length() < 0)) {
                 continue;
               }
-              if ((name.equals("com.nokia.mid.mnc")) && (name.length() > 3)) {
+              if ((name.equals("com.nokia.mid.mnc")) && (networkCode.length() > 3)) {
                 this.requestUrl = this.requestUrl + "&nc=" + urlEncode(networkCode.substring(3));
                 this.requestUrl = this.requestUrl + "&cc=" + urlEncode(networkCode.substring(0, 3));
                 countryCode = networkCode.substring(0, 3);
@@ -2366,7 +2366,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                 countryFound = true;
               } else {
                 found = true;
-                this.requestUrl = this.requestUrl + "&nc=" + urlEncode(networkCode.substring(3));
+                this.requestUrl = this.requestUrl + "&nc=" + urlEncode(networkCode);
               }
               break;
             }
