@@ -248,6 +248,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
         if ((ch == 307) || (ch == 302) || (ch == 301)) {
           url = conn.getHeaderField("location");
+          os.close();
           conn.close();
         } else {
           if (ch != 200)
