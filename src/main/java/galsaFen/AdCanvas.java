@@ -2819,7 +2819,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     if (this.menuReady) {
       int bannerHeight = this.smallBoldFont.getHeight() + 2;
       if (this.blinking) {
-        // three boxes under the banner, one of them highlighted in turn, the next every 765 ms since the tap
+        // three boxes under the banner, one of them highlighted in turn, the next every 765 ms counted from tapTime
         int boxY = bannerHeight + 10 + 1;
         int boxX = screenWidth / 2 - 25;
         this.loadingTick = (byte)((System.currentTimeMillis() - this.tapTime) / 765L % 3);
