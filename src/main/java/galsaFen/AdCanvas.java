@@ -17,6 +17,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -226,7 +227,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     this.idleSince = 0L;
     try {
       do {
-        conn = (HttpConnection)Connector.open(url, 3);
+        conn = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
         if (this.idleSince == 0L) {
           this.idleSince = System.currentTimeMillis();
         }
@@ -246,12 +247,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         os.write(output.getBytes());
         ch = conn.getResponseCode();
 
-        if ((ch == 307) || (ch == 302) || (ch == 301)) {
+        if ((ch == HttpConnection.HTTP_TEMP_REDIRECT) || (ch == HttpConnection.HTTP_MOVED_TEMP) || (ch == HttpConnection.HTTP_MOVED_PERM)) {
           url = conn.getHeaderField("location");
           os.close();
           conn.close();
         } else {
-          if (ch != 200)
+          if (ch != HttpConnection.HTTP_OK)
             break;
           removeCommand(this.cancelCommand);
 
@@ -445,10 +446,10 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         msg = this.config.get(messageKey).toString();
       }
       Alert alert = new Alert("Error", msg, null, AlertType.ERROR);
-      alert.setTimeout(-2);
-      alert.addCommand(new Command(this.retryLabel, 4, 1));
-      alert.addCommand(new Command(this.exitLabel, 3, 2));
-      alert.addCommand(new Command(this.helpLabel, 3, 3));
+      alert.setTimeout(Alert.FOREVER);
+      alert.addCommand(new Command(this.retryLabel, Command.OK, 1));
+      alert.addCommand(new Command(this.exitLabel, Command.CANCEL, 2));
+      alert.addCommand(new Command(this.helpLabel, Command.CANCEL, 3));
       alert.setCommandListener(this);
       Display.getDisplay(this.midlet).setCurrent(alert);
       this.errorShown = true;
@@ -820,7 +821,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           this.contentHeight += lineHeight + 5;
         }
         graphics.setColor(this.textColor);
-        graphics.drawString(this.textLines[i], screenWidth / 2 - this.font.stringWidth(this.textLines[i]) / 2, screenHeight / 2 - this.textLines.length * (this.font.getHeight() + 5) / 2 + i * (this.font.getHeight() + 5), 20);  
+        graphics.drawString(this.textLines[i], screenWidth / 2 - this.font.stringWidth(this.textLines[i]) / 2, screenHeight / 2 - this.textLines.length * (this.font.getHeight() + 5) / 2 + i * (this.font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);  
       }
       if (this.bannerText != null) {
         this.buttonX = (screenWidth / 2 - this.smallBoldFont.stringWidth(this.bannerText) / 2 - 2);
@@ -831,7 +832,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         graphics.setColor(192, 192, 192);
         graphics.fillRect(this.buttonX, this.buttonY, this.buttonWidth, this.buttonHeight);
         graphics.setColor(0);
-        graphics.drawString(this.bannerText, screenWidth / 2 - this.smallBoldFont.stringWidth(this.bannerText) / 2, this.contentY + this.contentHeight + 6, 20);
+        graphics.drawString(this.bannerText, screenWidth / 2 - this.smallBoldFont.stringWidth(this.bannerText) / 2, this.contentY + this.contentHeight + 6, Graphics.TOP | Graphics.LEFT);
       }
     }
     catch (Exception e)
@@ -856,11 +857,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           conn.setRequestProperty("User-Agent", this.userAgent);
         }
         ch = conn.getResponseCode();
-        if ((ch == 307) || (ch == 302) || (ch == 301)) {
+        if ((ch == HttpConnection.HTTP_TEMP_REDIRECT) || (ch == HttpConnection.HTTP_MOVED_TEMP) || (ch == HttpConnection.HTTP_MOVED_PERM)) {
           url = conn.getHeaderField("location");
           conn.close();
         } else {
-          if (ch != 200)
+          if (ch != HttpConnection.HTTP_OK)
             break;
           removeCommand(this.cancelCommand);
 
@@ -948,10 +949,10 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         graphics.setColor(192, 192, 192);
         graphics.fillRect(this.buttonX, this.buttonY, this.buttonWidth, this.buttonHeight);
         graphics.setColor(0);
-        graphics.drawString(this.bannerText, screenWidth / 2 - this.smallBoldFont.stringWidth(this.bannerText) / 2, screenHeight / 2 + this.image.getHeight() / 2 + 6, 20);
+        graphics.drawString(this.bannerText, screenWidth / 2 - this.smallBoldFont.stringWidth(this.bannerText) / 2, screenHeight / 2 + this.image.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
       }
 
-      graphics.drawImage(this.image, screenWidth / 2 - this.image.getWidth() / 2, screenHeight / 2 - this.image.getHeight() / 2, 20);
+      graphics.drawImage(this.image, screenWidth / 2 - this.image.getWidth() / 2, screenHeight / 2 - this.image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
       if ((!this.displayTimedOut) && (this.imageDuration != -1) && (this.imageShownAt != 0L) && 
         (System.currentTimeMillis() - this.imageShownAt > this.imageDuration * 1000)) {
         this.displayTimedOut = true;
@@ -967,7 +968,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       if (vc == null) {
         throw new Exception("No VideoControl!!");
       }
-      vc.initDisplayMode(1, this);
+      vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
       vc.setDisplayFullScreen(true);
       vc.setVisible(true);
       graphics.setColor(this.videoBackground);
@@ -987,7 +988,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
   public final void playerUpdate(Player player, String s, Object obj)
   {
-    if (s == "endOfMedia") {
+    if (s == PlayerListener.END_OF_MEDIA) {
       this.mediaEnded = true;
       this.mediaEndTime = System.currentTimeMillis();
     }
@@ -1001,7 +1002,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           this.mediaEnded = false;
         } else {
           this.player.stop();
-          if (this.player.getMediaTime() != -1L)
+          if (this.player.getMediaTime() != Player.TIME_UNKNOWN)
             this.player.setMediaTime(0L);
         }
         Display.getDisplay(this.midlet).setCurrent(this);
@@ -1206,7 +1207,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
       if ((keysHash[0].containsKey("only-first")) && (keysHash[0].get("only-first").toString().equals("false")) && (keysHash[0].containsKey(labelTag)))
       {
-        this.primaryCommand = new Command(keysHash[0].get(labelTag).toString(), 4, 1);
+        this.primaryCommand = new Command(keysHash[0].get(labelTag).toString(), Command.OK, 1);
         commands.addElement(this.primaryCommand);
       } else if ((keysHash[0].containsKey("only-first")) && (keysHash[0].get("only-first").toString().equals("true")) && (!this.menuAltAction))
       {
@@ -1215,12 +1216,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         if (this.menus[menuIndex][0].containsKey("action")) {
           int actionIndex = ((Integer)this.menus[menuIndex][0].get("action")).intValue();
 
-          this.primaryCommand = new Command(this.actions[actionIndex].get("label").toString(), 4, 1);
+          this.primaryCommand = new Command(this.actions[actionIndex].get("label").toString(), Command.OK, 1);
           this.actionLabel = this.actions[actionIndex].get("label").toString();
         } else if (this.menus[menuIndex][0].containsKey("render")) {
           int renderIndex = ((Integer)this.menus[menuIndex][0].get("render")).intValue();
 
-          this.primaryCommand = new Command(this.renders[renderIndex].get("label").toString(), 4, 1);
+          this.primaryCommand = new Command(this.renders[renderIndex].get("label").toString(), Command.OK, 1);
           this.actionLabel = this.renders[renderIndex].get("label").toString();
         }
 
@@ -1231,25 +1232,25 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
         if (((this.renders[this.renderIndex].get("type").equals("video")) && (this.menus[menuIndex].length >= 2)) || (this.menus[menuIndex].length > 2))
         {
-          this.primaryCommand = new Command(keysHash[0].get(labelTag).toString(), 4, 1);
+          this.primaryCommand = new Command(keysHash[0].get(labelTag).toString(), Command.OK, 1);
 
           commands.addElement(this.primaryCommand);
         } else if ((this.renders[this.renderIndex].get("type").equals("video")) && (this.menus[menuIndex].length == 1)) {
           if (this.renders[this.renderIndex].containsKey("replay")) {
             this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
           }
-          this.primaryCommand = new Command(this.replayLabel, 4, 1);
+          this.primaryCommand = new Command(this.replayLabel, Command.OK, 1);
           commands.addElement(this.primaryCommand);
         } else if (this.menus[menuIndex].length >= 2) {
           if (this.menus[menuIndex][1].containsKey("action")) {
             int actionIndex = ((Integer)this.menus[menuIndex][1].get("action")).intValue();
 
-            this.primaryCommand = new Command(this.actions[actionIndex].get("label").toString(), 4, 1);
+            this.primaryCommand = new Command(this.actions[actionIndex].get("label").toString(), Command.OK, 1);
             this.secondaryLabel = this.actions[actionIndex].get("label").toString();
           } else if (this.menus[menuIndex][1].containsKey("render")) {
             int renderIndex = ((Integer)this.menus[menuIndex][1].get("render")).intValue();
 
-            this.primaryCommand = new Command(this.renders[renderIndex].get("label").toString(), 4, 1);
+            this.primaryCommand = new Command(this.renders[renderIndex].get("label").toString(), Command.OK, 1);
             this.secondaryLabel = this.renders[renderIndex].get("label").toString();
           }
           commands.addElement(this.primaryCommand);
@@ -1259,7 +1260,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         if (this.renders[this.renderIndex].containsKey("replay")) {
           this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
         }
-        this.primaryCommand = new Command(this.replayLabel, 4, 1);
+        this.primaryCommand = new Command(this.replayLabel, Command.OK, 1);
         commands.addElement(this.primaryCommand);
       }
 
@@ -1275,9 +1276,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         if ((!keysHash[1].containsKey("hide")) || ((keysHash[1].containsKey("hide")) && (!keysHash[1].get("hide").equals("true"))))
         {
           if (this.touchEnabled)
-            this.secondaryCommand = new Command(label, 7, 2);
+            this.secondaryCommand = new Command(label, Command.EXIT, 2);
           else {
-            this.secondaryCommand = new Command(label, 3, 2);
+            this.secondaryCommand = new Command(label, Command.CANCEL, 2);
           }
           commands.addElement(this.secondaryCommand);
         }
@@ -1338,9 +1339,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         if (showSkipLabel)
         {
           if (this.touchEnabled)
-            this.secondaryCommand = new Command(label, 7, 2);
+            this.secondaryCommand = new Command(label, Command.EXIT, 2);
           else {
-            this.secondaryCommand = new Command(label, 3, 2);
+            this.secondaryCommand = new Command(label, Command.CANCEL, 2);
           }
           commands.addElement(this.secondaryCommand);
 
@@ -1350,14 +1351,14 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         }
       }
 
-      if ((this.player != null) && (this.player.getState() == 400)) {
+      if ((this.player != null) && (this.player.getState() == Player.STARTED)) {
         this.player.stop();
         removeCommand(this.primaryCommand);
 
         if (this.renders[this.renderIndex].containsKey("resume")) {
           this.resumeLabel = this.renders[this.renderIndex].get("resume").toString();
         }
-        this.resumeCommand = new Command(this.resumeLabel, 4, 1);
+        this.resumeCommand = new Command(this.resumeLabel, Command.OK, 1);
         addCommand(this.resumeCommand);
       }
     } catch (Exception e) {
@@ -1572,7 +1573,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       this.menuReady = false;
       try {
         removeCommand(this.primaryCommand);
-        if ((this.player != null) && (this.player.getState() != 0)) {
+        if ((this.player != null) && (this.player.getState() != Player.CLOSED)) {
           this.player.stop();
           this.player.deallocate();
           this.player.close();
@@ -1770,19 +1771,19 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         else if (formElementsHash[i].get("form-element").toString().toLowerCase().equals("submit".toLowerCase())) {
           buttonSubmit = 1;
           this.submitLabel = formElementsHash[i].get("label").toString();
-          formCommands.addElement(new Command(this.submitLabel, 4, 1));
+          formCommands.addElement(new Command(this.submitLabel, Command.OK, 1));
         }
         else if (formElementsHash[i].get("form-element").toString().toLowerCase().equals("close".toLowerCase())) {
           buttonClose = 1;
           this.closeLabel = formElementsHash[i].get("label").toString();
-          formCommands.addElement(new Command(this.closeLabel, 2, 2));
+          formCommands.addElement(new Command(this.closeLabel, Command.BACK, 2));
         }
       }
 
       if (buttonSubmit == 0)
-        formCommands.addElement(new Command(this.submitLabel, 4, 1));
+        formCommands.addElement(new Command(this.submitLabel, Command.OK, 1));
       if (buttonClose == 0) {
-        formCommands.addElement(new Command(this.closeLabel, 2, 2));
+        formCommands.addElement(new Command(this.closeLabel, Command.BACK, 2));
       }
       for (int i = 0; i < formCommands.size(); i++)
         this.form.addCommand((Command)formCommands.elementAt(i));
@@ -1996,7 +1997,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                 OutputStream os = null;
                 String output = "";
                 try {
-                  conn = (HttpConnection)Connector.open(notifyUrl, 3);
+                  conn = (HttpConnection)Connector.open(notifyUrl, Connector.READ_WRITE);
                   if ((this.userAgent != null) && (this.userAgent.trim().length() != 0)) {
                     conn.setRequestProperty("User-Agent", this.userAgent);
                   }
@@ -2012,7 +2013,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
                   ch = conn.getResponseCode();
 
-                  if ((showResponse) && (ch == 200)) {
+                  if ((showResponse) && (ch == HttpConnection.HTTP_OK)) {
                     is = conn.openInputStream();
                     data = readBody(is, conn.getLength());
                     if (message == null) {
@@ -2024,7 +2025,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                       msgText = new String(data);
                     }
                     this.alert = new Alert("Info", msgText, null, AlertType.INFO);
-                    this.alert.setTimeout(-2);
+                    this.alert.setTimeout(Alert.FOREVER);
                     this.alert.setCommandListener(this);
                     Display.getDisplay(this.midlet).setCurrent(this.alert);
                   }
@@ -2142,7 +2143,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             repaint();
             serviceRepaints();
           } else {
-            if ((this.player != null) && (!startAdDone) && (this.player.getState() == 400) && (!this.nearEnd) && (this.player.getState() != 0) && (this.player.getMediaTime() != -1L) && (this.player.getDuration() != -1L) && (this.player.getMediaTime() > this.player.getDuration() - 40000L))
+            if ((this.player != null) && (!startAdDone) && (this.player.getState() == Player.STARTED) && (!this.nearEnd) && (this.player.getState() != Player.CLOSED) && (this.player.getMediaTime() != Player.TIME_UNKNOWN) && (this.player.getDuration() != Player.TIME_UNKNOWN) && (this.player.getMediaTime() > this.player.getDuration() - 40000L))
             {
               this.player.stop();
               this.mediaEndTime = System.currentTimeMillis();
@@ -2470,7 +2471,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       try {
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
-        new DateField("", 1).setDate(date);
+        new DateField("", DateField.DATE).setDate(date);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -2529,7 +2530,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     this.nearEnd = false;
     this.mediaEndTime = 0L;
     try {
-      if ((this.player != null) && (this.player.getState() != 0)) {
+      if ((this.player != null) && (this.player.getState() != Player.CLOSED)) {
         this.player.stop();
         this.player.deallocate();
         this.player.close();
@@ -2584,7 +2585,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       this.midAdDone = true;
     }
     try {
-      if ((this.player != null) && (this.player.getState() != 0)) {
+      if ((this.player != null) && (this.player.getState() != Player.CLOSED)) {
         this.player.stop();
         this.player.deallocate();
         this.player.close();
@@ -2624,7 +2625,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     if (!this.alertShown) {
       this.alertShown = true;
       Alert alert = new Alert(title, message, null, type);
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
       Display.getDisplay(this.midlet).setCurrent(alert);
     }
   }
@@ -2680,46 +2681,46 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
   private void setFontFace(String zoneField) {
     if (zoneField.toLowerCase().equals("system")) {
-      this.fontFace = 0;
+      this.fontFace = Font.FACE_SYSTEM;
       return;
     }
     if ((!zoneField.toLowerCase().equals("monospace")) && (zoneField.toLowerCase().equals("proportional"))) {
-      this.fontFace = 64;
+      this.fontFace = Font.FACE_PROPORTIONAL;
       return;
     }
-    this.fontFace = 32;
+    this.fontFace = Font.FACE_MONOSPACE;
   }
 
   private void setFontStyle(String zoneField) {
     if (!zoneField.toLowerCase().equals("plain")) {
       if (zoneField.toLowerCase().equals("bold")) {
-        this.fontStyle = 1;
+        this.fontStyle = Font.STYLE_BOLD;
         return;
       }
       if (zoneField.toLowerCase().equals("italic")) {
-        this.fontStyle = 2;
+        this.fontStyle = Font.STYLE_ITALIC;
         return;
       }
       if (zoneField.toLowerCase().equals("underlined")) {
-        this.fontStyle = 4;
+        this.fontStyle = Font.STYLE_UNDERLINED;
         return;
       }
       if (zoneField.length() != 0) {
         String[] parts = splitString(zoneField, ",");
         int combined = 0;
         for (int i = 0; i < parts.length; i++) {
-          int style = 0;
+          int style = Font.STYLE_PLAIN;
           if (parts[i].toLowerCase().equals("plain")) {
-            style = 0;
+            style = Font.STYLE_PLAIN;
           }
           if (parts[i].toLowerCase().equals("bold")) {
-            style = 1;
+            style = Font.STYLE_BOLD;
           }
           if (parts[i].toLowerCase().equals("italic")) {
-            style = 2;
+            style = Font.STYLE_ITALIC;
           }
           if (parts[i].toLowerCase().equals("underlined")) {
-            style = 4;
+            style = Font.STYLE_UNDERLINED;
           }
           combined = (i == 0) ? style : (combined | style);
         }
@@ -2727,87 +2728,87 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         return;
       }
     }
-    this.fontStyle = 0;
+    this.fontStyle = Font.STYLE_PLAIN;
   }
 
   private void setFontSize(String zoneField) {
     if (this.staticAdShowing) {
       if (screenWidth < 240) {
-        this.fontSize = 8;
+        this.fontSize = Font.SIZE_SMALL;
         return;
       }
       if (screenWidth >= 480) {
-        this.fontSize = 16;
+        this.fontSize = Font.SIZE_LARGE;
         return;
       }
     } else {
       if (zoneField.toLowerCase().equals("small")) {
-        this.fontSize = 8;
+        this.fontSize = Font.SIZE_SMALL;
         return;
       }
       if ((!zoneField.toLowerCase().equals("medium")) && (zoneField.toLowerCase().equals("large"))) {
-        this.fontSize = 16;
+        this.fontSize = Font.SIZE_LARGE;
         return;
       }
     }
-    this.fontSize = 0;
+    this.fontSize = Font.SIZE_MEDIUM;
   }
 
   private void setChoiceType(String zoneField) {
     if (zoneField.toLowerCase().equals("exclusive")) {
-      this.choiceType = 1;
+      this.choiceType = Choice.EXCLUSIVE;
       return;
     }
     if (zoneField.toLowerCase().equals("multiple")) {
-      this.choiceType = 2;
+      this.choiceType = Choice.MULTIPLE;
       return;
     }
     zoneField.toLowerCase().equals("popup");
-    this.choiceType = 4;
+    this.choiceType = Choice.POPUP;
   }
 
   private void setDateType(String zoneField) {
     if (!zoneField.toLowerCase().equals("Date")) {
       if (zoneField.toLowerCase().equals("time")) {
-        this.dateType = 2;
+        this.dateType = DateField.TIME;
         return;
       }
       if (zoneField.toLowerCase().equals("date_time")) {
-        this.dateType = 3;
+        this.dateType = DateField.DATE_TIME;
         return;
       }
     }
-    this.dateType = 1;
+    this.dateType = DateField.DATE;
   }
 
   private void setInputConstraints(String zoneField) {
     if (!zoneField.toLowerCase().equals("any")) {
       if (zoneField.toLowerCase().equals("email")) {
-        this.inputConstraints = 1;
+        this.inputConstraints = TextField.EMAILADDR;
         return;
       }
       if (zoneField.toLowerCase().equals("numeric")) {
-        this.inputConstraints = 2;
+        this.inputConstraints = TextField.NUMERIC;
         return;
       }
       if (zoneField.toLowerCase().equals("phonenumber")) {
-        this.inputConstraints = 3;
+        this.inputConstraints = TextField.PHONENUMBER;
         return;
       }
       if (zoneField.toLowerCase().equals("url")) {
-        this.inputConstraints = 4;
+        this.inputConstraints = TextField.URL;
         return;
       }
       if (zoneField.toLowerCase().equals("decimal")) {
-        this.inputConstraints = 5;
+        this.inputConstraints = TextField.DECIMAL;
         return;
       }
       if (zoneField.toLowerCase().equals("password")) {
-        this.inputConstraints = 65536;
+        this.inputConstraints = TextField.PASSWORD;
         return;
       }
     }
-    this.inputConstraints = 0;
+    this.inputConstraints = TextField.ANY;
   }
 
   private void drawBanner() {
@@ -2815,7 +2816,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     graphics.setColor(192, 192, 192);
     graphics.fillRect(screenWidth / 2 - this.smallBoldFont.stringWidth(this.adBannerText) / 2 - 2, 0, this.smallBoldFont.stringWidth(this.adBannerText) + 4, this.smallBoldFont.getHeight() + 2);
     graphics.setColor(0);
-    graphics.drawString(this.adBannerText, screenWidth / 2 - this.smallBoldFont.stringWidth(this.adBannerText) / 2, 1, 20);
+    graphics.drawString(this.adBannerText, screenWidth / 2 - this.smallBoldFont.stringWidth(this.adBannerText) / 2, 1, Graphics.TOP | Graphics.LEFT);
     if (this.menuReady) {
       int bannerHeight = this.smallBoldFont.getHeight() + 2;
       if (this.blinking) {
@@ -2849,18 +2850,18 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     graphics.setColor(255, 255, 255);
     graphics.setFont(this.italicFont);
     if (this.loadingTick % 4 == 0) {
-      graphics.drawString(msg + "....", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, 20);
+      graphics.drawString(msg + "....", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
       return;
     }
     if (this.loadingTick % 3 == 0) {
-      graphics.drawString(msg + "...", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, 20);
+      graphics.drawString(msg + "...", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
       return;
     }
     if (this.loadingTick % 2 == 0) {
-      graphics.drawString(msg + "..", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, 20);
+      graphics.drawString(msg + "..", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
       return;
     }
-    graphics.drawString(msg + ".", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, 20);
+    graphics.drawString(msg + ".", getWidth() / 2 - this.italicFont.stringWidth(msg) / 2, getHeight() / 2 - this.italicFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
   }
 
   public final void paint(Graphics g) {
@@ -2880,9 +2881,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             this.proceedSince = System.currentTimeMillis();
           }
           if (this.touchEnabled)
-            this.cancelCommand = new Command(this.cancelLabel, 7, 2);
+            this.cancelCommand = new Command(this.cancelLabel, Command.EXIT, 2);
           else
-            this.cancelCommand = new Command(this.cancelLabel, 3, 2);
+            this.cancelCommand = new Command(this.cancelLabel, Command.CANCEL, 2);
           addCommand(this.cancelCommand);
           setCommandListener(this);
         }
@@ -2891,7 +2892,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         this.cancelShown = true;
         this.idleSince = 0L;
         this.proceedSince = System.currentTimeMillis();
-        this.cancelCommand = new Command(this.cancelLabel, 3, 2);
+        this.cancelCommand = new Command(this.cancelLabel, Command.CANCEL, 2);
         addCommand(this.cancelCommand);
         setCommandListener(this);
       }
@@ -3089,7 +3090,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     if ((this.resumeCommand != null) && (platformName.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))) {
       try {
         startTimers();
-        if ((this.player != null) && (this.player.getState() == 300)) {
+        if ((this.player != null) && (this.player.getState() == Player.PREFETCHED)) {
           this.player.start();
           removeCommand(this.resumeCommand);
           addCommand(this.primaryCommand);
@@ -3135,7 +3136,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         int current = this.renderIndex;
         if (this.renders[current].get("type").equals("video")) {
           try {
-            if ((this.player != null) && (this.player.getState() == 400)) {
+            if ((this.player != null) && (this.player.getState() == Player.STARTED)) {
               this.player.stop();
             }
           } catch (Exception e) {
@@ -3144,7 +3145,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         }
         if ((this.renders[current].get("type").equals("video")) || (this.menus[menuIndex].length != 1)) {
           this.list = null;
-          this.list = new List("Select Action", 3);
+          this.list = new List("Select Action", List.IMPLICIT);
           this.actionIndexMap = null;
           if (this.renders[this.renderIndex].get("type").equals("video"))
             this.actionIndexMap = new int[this.menus[menuIndex].length + 1];
@@ -3192,11 +3193,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           if (this.events[0].containsKey("cancel")) {
             this.cancelMenuLabel = this.events[0].get("cancel").toString();
           }
-          this.list.addCommand(new Command(this.cancelMenuLabel, 2, 2));
+          this.list.addCommand(new Command(this.cancelMenuLabel, Command.BACK, 2));
           if (this.events[0].containsKey("select")) {
             this.selectLabel = this.events[0].get("select").toString();
           }
-          this.list.setSelectCommand(new Command(this.selectLabel, 4, 1));
+          this.list.setSelectCommand(new Command(this.selectLabel, Command.OK, 1));
           this.list.setCommandListener(this);
           Display.getDisplay(this.midlet).setCurrent(this.list);
           return;
@@ -3261,13 +3262,13 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           if (this.player == null) {
             return;
           }
-          if (this.player.getState() != 300) {
+          if (this.player.getState() != Player.PREFETCHED) {
             Display.getDisplay(this.midlet).setCurrent(this);
             this.player.start();
             return;
           }
           if (this.nearEnd) {
-            if (this.player.getDuration() != -1L) {
+            if (this.player.getDuration() != Player.TIME_UNKNOWN) {
               this.player.setMediaTime(this.player.getDuration() - 60000L);
             }
             this.nearEnd = false;
