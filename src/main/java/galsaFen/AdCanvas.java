@@ -220,7 +220,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     int len = 0;
     byte[] data = null;
     InputStream is = null;
-    int ch = 0;
+    int responseCode = 0;
     OutputStream os = null;
     String output = "";
     boolean cached = false;
@@ -245,14 +245,14 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         conn.setRequestProperty("Content-length", output.getBytes().length + "");
         os = conn.openOutputStream();
         os.write(output.getBytes());
-        ch = conn.getResponseCode();
+        responseCode = conn.getResponseCode();
 
-        if ((ch == HttpConnection.HTTP_TEMP_REDIRECT) || (ch == HttpConnection.HTTP_MOVED_TEMP) || (ch == HttpConnection.HTTP_MOVED_PERM)) {
+        if ((responseCode == HttpConnection.HTTP_TEMP_REDIRECT) || (responseCode == HttpConnection.HTTP_MOVED_TEMP) || (responseCode == HttpConnection.HTTP_MOVED_PERM)) {
           url = conn.getHeaderField("location");
           os.close();
           conn.close();
         } else {
-          if (ch != HttpConnection.HTTP_OK)
+          if (responseCode != HttpConnection.HTTP_OK)
             break;
           removeCommand(this.cancelCommand);
 
@@ -458,12 +458,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     finishAd(false);
   }
 
-  private void parseAdTemplate(String xml)
+  private void parseAdTemplate(String json)
   {
     int i;
     try
     {
-      ParsedObject parser = new ParsedObject(xml); // create the parser.
+      ParsedObject parser = new ParsedObject(json); // create the parser.
       ParsedArray styleHash = null; 
       ParsedArray renderHash = null;
       ParsedArray actionHash = null;
@@ -845,7 +845,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     HttpConnection conn = null;
     byte[] data = null;
     InputStream is = null;
-    int ch = 0;
+    int responseCode = 0;
     this.idleSince = 0L;
     try {
       do {
@@ -856,12 +856,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         if ((this.userAgent != null) && (this.userAgent.trim().length() != 0)) {
           conn.setRequestProperty("User-Agent", this.userAgent);
         }
-        ch = conn.getResponseCode();
-        if ((ch == HttpConnection.HTTP_TEMP_REDIRECT) || (ch == HttpConnection.HTTP_MOVED_TEMP) || (ch == HttpConnection.HTTP_MOVED_PERM)) {
+        responseCode = conn.getResponseCode();
+        if ((responseCode == HttpConnection.HTTP_TEMP_REDIRECT) || (responseCode == HttpConnection.HTTP_MOVED_TEMP) || (responseCode == HttpConnection.HTTP_MOVED_PERM)) {
           url = conn.getHeaderField("location");
           conn.close();
         } else {
-          if (ch != HttpConnection.HTTP_OK)
+          if (responseCode != HttpConnection.HTTP_OK)
             break;
           removeCommand(this.cancelCommand);
 
@@ -986,9 +986,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
 
-  public final void playerUpdate(Player player, String s, Object obj)
+  public final void playerUpdate(Player player, String event, Object eventData)
   {
-    if (s == PlayerListener.END_OF_MEDIA) {
+    if (event == PlayerListener.END_OF_MEDIA) {
       this.mediaEnded = true;
       this.mediaEndTime = System.currentTimeMillis();
     }
@@ -1118,13 +1118,13 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     return new String(bytes);
   }
 
-  public AdCanvas(MIDlet mIDlet, Hashtable hashtable)
+  public AdCanvas(MIDlet midlet, Hashtable config)
   {
     try {
       if (this.endMode)
         return;
-      this.midlet = mIDlet;
-      this.config = hashtable;
+      this.midlet = midlet;
+      this.config = config;
       this.touchEnabled = hasPointerEvents();
       if ((this.config.containsKey("geoData")) && 
         (this.config.get("geoData").toString().toLowerCase().trim().equals("true")))
@@ -1431,8 +1431,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       for (int j = 0; j < array.length - 1; j++) {
         String temp = array[j];
         int max = width[j];
-        int maxH = width[j];
-        int maxW = height[j];
+        int maxW = width[j];
+        int maxH = height[j];
         int pos = j;
         for (int k = j; k < array.length - 1; k++) {
           if (width[(k + 1)] <= max)
@@ -1446,8 +1446,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         height[j] = height[pos];
 
         array[pos] = temp;
-        width[pos] = maxH;
-        height[pos] = maxW;
+        width[pos] = maxW;
+        height[pos] = maxH;
       }
 
       for (int j = 0; j < array.length - 1; j++) {
@@ -1920,9 +1920,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
           if ((this.displayTimedOut) && (!this.actionTaken) && (!this.timeoutHandled)) {
             if (this.events[0].containsKey("timeout-notify")) {
-              String[] notifyTO = (String[])this.events[0].get("timeout-notify");
-              for (int i = 0; i < notifyTO.length; i++) {
-                queueNotify(null, notifyTO[i].trim(), false);
+              String[] timeoutNotify = (String[])this.events[0].get("timeout-notify");
+              for (int i = 0; i < timeoutNotify.length; i++) {
+                queueNotify(null, timeoutNotify[i].trim(), false);
               }
               this.notifyPending = true;
             }
@@ -1993,7 +1993,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                 HttpConnection conn = null;
                 byte[] data = null;
                 InputStream is = null;
-                int ch = 0;
+                int responseCode = 0;
                 OutputStream os = null;
                 String output = "";
                 try {
@@ -2011,9 +2011,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                     os.write(output.getBytes());
                   }
 
-                  ch = conn.getResponseCode();
+                  responseCode = conn.getResponseCode();
 
-                  if ((showResponse) && (ch == HttpConnection.HTTP_OK)) {
+                  if ((showResponse) && (responseCode == HttpConnection.HTTP_OK)) {
                     is = conn.openInputStream();
                     data = readBody(is, conn.getLength());
                     if (message == null) {
@@ -2609,15 +2609,15 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
 
-  private void queueNotify(String value, String key, boolean refersAlert) {
-    if ((!this.staticDemo) && (!this.pendingNotifications.containsKey(key))) {
-      if (value != null) {
-        this.notifyData = value;
+  private void queueNotify(String data, String url, boolean showResponse) {
+    if ((!this.staticDemo) && (!this.pendingNotifications.containsKey(url))) {
+      if (data != null) {
+        this.notifyData = data;
       }
-      if (refersAlert) {
-        this.expectResponse = refersAlert;
+      if (showResponse) {
+        this.expectResponse = showResponse;
       }
-      this.pendingNotifications.put(key, "false");
+      this.pendingNotifications.put(url, "false");
     }
   }
 
@@ -2654,22 +2654,22 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     return value;
   }
 
-  private void updateSetting(String str, int val) {
-    byte[] bytes = str.getBytes();
+  private void updateSetting(String value, int recordId) {
+    byte[] bytes = value.getBytes();
     try {
-      this.settingsStore.setRecord(val, bytes, 0, bytes.length);
+      this.settingsStore.setRecord(recordId, bytes, 0, bytes.length);
     } catch (Exception e) {
     }
   }
 
-  private static String[] splitString(String str, String ch) {
+  private static String[] splitString(String text, String separator) {
     Vector parts = new Vector();
     int index;
-    while ((index = str.indexOf(ch)) >= 0) {
-      parts.addElement(str.substring(0, index));
-      str = str.substring(index + ch.length());
+    while ((index = text.indexOf(separator)) >= 0) {
+      parts.addElement(text.substring(0, index));
+      text = text.substring(index + separator.length());
     }
-    parts.addElement(str);
+    parts.addElement(text);
     String[] arr = new String[parts.size()];
     if (parts.size() > 0) {
       for (int i = 0; i < parts.size(); i++) {
@@ -2679,34 +2679,34 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     return arr;
   }
 
-  private void setFontFace(String zoneField) {
-    if (zoneField.toLowerCase().equals("system")) {
+  private void setFontFace(String value) {
+    if (value.toLowerCase().equals("system")) {
       this.fontFace = Font.FACE_SYSTEM;
       return;
     }
-    if ((!zoneField.toLowerCase().equals("monospace")) && (zoneField.toLowerCase().equals("proportional"))) {
+    if ((!value.toLowerCase().equals("monospace")) && (value.toLowerCase().equals("proportional"))) {
       this.fontFace = Font.FACE_PROPORTIONAL;
       return;
     }
     this.fontFace = Font.FACE_MONOSPACE;
   }
 
-  private void setFontStyle(String zoneField) {
-    if (!zoneField.toLowerCase().equals("plain")) {
-      if (zoneField.toLowerCase().equals("bold")) {
+  private void setFontStyle(String value) {
+    if (!value.toLowerCase().equals("plain")) {
+      if (value.toLowerCase().equals("bold")) {
         this.fontStyle = Font.STYLE_BOLD;
         return;
       }
-      if (zoneField.toLowerCase().equals("italic")) {
+      if (value.toLowerCase().equals("italic")) {
         this.fontStyle = Font.STYLE_ITALIC;
         return;
       }
-      if (zoneField.toLowerCase().equals("underlined")) {
+      if (value.toLowerCase().equals("underlined")) {
         this.fontStyle = Font.STYLE_UNDERLINED;
         return;
       }
-      if (zoneField.length() != 0) {
-        String[] parts = splitString(zoneField, ",");
+      if (value.length() != 0) {
+        String[] parts = splitString(value, ",");
         int combined = 0;
         for (int i = 0; i < parts.length; i++) {
           int style = Font.STYLE_PLAIN;
@@ -2731,7 +2731,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     this.fontStyle = Font.STYLE_PLAIN;
   }
 
-  private void setFontSize(String zoneField) {
+  private void setFontSize(String value) {
     if (this.staticAdShowing) {
       if (screenWidth < 240) {
         this.fontSize = Font.SIZE_SMALL;
@@ -2742,11 +2742,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         return;
       }
     } else {
-      if (zoneField.toLowerCase().equals("small")) {
+      if (value.toLowerCase().equals("small")) {
         this.fontSize = Font.SIZE_SMALL;
         return;
       }
-      if ((!zoneField.toLowerCase().equals("medium")) && (zoneField.toLowerCase().equals("large"))) {
+      if ((!value.toLowerCase().equals("medium")) && (value.toLowerCase().equals("large"))) {
         this.fontSize = Font.SIZE_LARGE;
         return;
       }
@@ -2754,26 +2754,26 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     this.fontSize = Font.SIZE_MEDIUM;
   }
 
-  private void setChoiceType(String zoneField) {
-    if (zoneField.toLowerCase().equals("exclusive")) {
+  private void setChoiceType(String value) {
+    if (value.toLowerCase().equals("exclusive")) {
       this.choiceType = Choice.EXCLUSIVE;
       return;
     }
-    if (zoneField.toLowerCase().equals("multiple")) {
+    if (value.toLowerCase().equals("multiple")) {
       this.choiceType = Choice.MULTIPLE;
       return;
     }
-    zoneField.toLowerCase().equals("popup");
+    value.toLowerCase().equals("popup");
     this.choiceType = Choice.POPUP;
   }
 
-  private void setDateType(String zoneField) {
-    if (!zoneField.toLowerCase().equals("Date")) {
-      if (zoneField.toLowerCase().equals("time")) {
+  private void setDateType(String value) {
+    if (!value.toLowerCase().equals("Date")) {
+      if (value.toLowerCase().equals("time")) {
         this.dateType = DateField.TIME;
         return;
       }
-      if (zoneField.toLowerCase().equals("date_time")) {
+      if (value.toLowerCase().equals("date_time")) {
         this.dateType = DateField.DATE_TIME;
         return;
       }
@@ -2781,29 +2781,29 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     this.dateType = DateField.DATE;
   }
 
-  private void setInputConstraints(String zoneField) {
-    if (!zoneField.toLowerCase().equals("any")) {
-      if (zoneField.toLowerCase().equals("email")) {
+  private void setInputConstraints(String value) {
+    if (!value.toLowerCase().equals("any")) {
+      if (value.toLowerCase().equals("email")) {
         this.inputConstraints = TextField.EMAILADDR;
         return;
       }
-      if (zoneField.toLowerCase().equals("numeric")) {
+      if (value.toLowerCase().equals("numeric")) {
         this.inputConstraints = TextField.NUMERIC;
         return;
       }
-      if (zoneField.toLowerCase().equals("phonenumber")) {
+      if (value.toLowerCase().equals("phonenumber")) {
         this.inputConstraints = TextField.PHONENUMBER;
         return;
       }
-      if (zoneField.toLowerCase().equals("url")) {
+      if (value.toLowerCase().equals("url")) {
         this.inputConstraints = TextField.URL;
         return;
       }
-      if (zoneField.toLowerCase().equals("decimal")) {
+      if (value.toLowerCase().equals("decimal")) {
         this.inputConstraints = TextField.DECIMAL;
         return;
       }
-      if (zoneField.toLowerCase().equals("password")) {
+      if (value.toLowerCase().equals("password")) {
         this.inputConstraints = TextField.PASSWORD;
         return;
       }
@@ -2985,12 +2985,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
   
-  private void openPlatformLink(int index, String platformName) {
+  private void openPlatformLink(int index, String url) {
     String target;
-    if (platformName == null) {
+    if (url == null) {
       target = this.actions[index].get("data").toString();
     } else {
-      target = platformName;
+      target = url;
     }
     try {
       notifyOnceCurrentAction();
@@ -3039,13 +3039,13 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
   
-  private void executeMenuItem(int aIdx, int mIdx) {
-    if (this.menus[aIdx][mIdx].containsKey("action")) {
-      executeAction(((Integer)this.menus[aIdx][mIdx].get("action")).intValue());
+  private void executeMenuItem(int menuIndex, int entryIndex) {
+    if (this.menus[menuIndex][entryIndex].containsKey("action")) {
+      executeAction(((Integer)this.menus[menuIndex][entryIndex].get("action")).intValue());
       return;
     }
-    if (this.menus[aIdx][mIdx].containsKey("render")) {
-      int index = ((Integer)this.menus[aIdx][mIdx].get("render")).intValue();
+    if (this.menus[menuIndex][entryIndex].containsKey("render")) {
+      int index = ((Integer)this.menus[menuIndex][entryIndex].get("render")).intValue();
       if (!this.renders[index].get("type").equals("form")) {
         Display.getDisplay(this.midlet).setCurrent(this);
         removeCommand(this.primaryCommand);
@@ -3086,8 +3086,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
   
-  private void handleMenuCommand(Hashtable subMenuHash[], String platformName) {
-    if ((this.resumeCommand != null) && (platformName.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))) {
+  private void handleMenuCommand(Hashtable[] keysHash, String label) {
+    if ((this.resumeCommand != null) && (label.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))) {
       try {
         startTimers();
         if ((this.player != null) && (this.player.getState() == Player.PREFETCHED)) {
@@ -3101,12 +3101,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         return;
       }
     }
-    if ((this.renders[this.renderIndex].get("type").equals("video")) && (platformName.toLowerCase().equals(this.replayLabel.toLowerCase()))) {
+    if ((this.renders[this.renderIndex].get("type").equals("video")) && (label.toLowerCase().equals(this.replayLabel.toLowerCase()))) {
       resumeVideo();
       return;
     }
-    if (platformName.toLowerCase().equals(this.secondaryLabel.toLowerCase())) {
-      int menuIndex = ((Integer)subMenuHash[0].get("menu")).intValue();
+    if (label.toLowerCase().equals(this.secondaryLabel.toLowerCase())) {
+      int menuIndex = ((Integer)keysHash[0].get("menu")).intValue();
       executeMenuItem(menuIndex, 1);
       if (this.menus[menuIndex][0].containsKey("action")) {
         resetTimers();
@@ -3114,12 +3114,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       }
       return;
     }
-    if (platformName.toLowerCase().equals(this.actionLabel.toLowerCase())) {
+    if (label.toLowerCase().equals(this.actionLabel.toLowerCase())) {
       if (!this.tapCooldown) {
         this.menuAltAction = true;
         this.loadingTick = 0;
         this.tapTime = System.currentTimeMillis();
-        int menuIndex = ((Integer)subMenuHash[0].get("menu")).intValue();
+        int menuIndex = ((Integer)keysHash[0].get("menu")).intValue();
         executeMenuItem(menuIndex, 0);
         if (this.menus[menuIndex][0].containsKey("action")) {
           resetTimers();
@@ -3127,12 +3127,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         }
         return;
       }
-    } else if ((subMenuHash[0].containsKey("label")) && (platformName.toLowerCase().equals(subMenuHash[0].get("label").toString().toLowerCase()))) {
+    } else if ((keysHash[0].containsKey("label")) && (label.toLowerCase().equals(keysHash[0].get("label").toString().toLowerCase()))) {
       try {
-        if (!subMenuHash[0].containsKey("menu")) {
+        if (!keysHash[0].containsKey("menu")) {
           return;
         }
-        int menuIndex = ((Integer)subMenuHash[0].get("menu")).intValue();
+        int menuIndex = ((Integer)keysHash[0].get("menu")).intValue();
         int current = this.renderIndex;
         if (this.renders[current].get("type").equals("video")) {
           try {
@@ -3180,8 +3180,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             else
               this.list.append("Replay", null);
           }
-          if (subMenuHash[0].containsKey("style")) {
-            int styleIndex = ((Integer)subMenuHash[0].get("style")).intValue();
+          if (keysHash[0].containsKey("style")) {
+            int styleIndex = ((Integer)keysHash[0].get("style")).intValue();
             setFontFace((this.styles[styleIndex].containsKey("font-face")) ? (String)this.styles[styleIndex].get("font-face") : "");
             setFontStyle((this.styles[styleIndex].containsKey("font-style")) ? (String)this.styles[styleIndex].get("font-style") : "");
             setFontSize((this.styles[styleIndex].containsKey("font-size")) ? (String)this.styles[styleIndex].get("font-size") : "");
