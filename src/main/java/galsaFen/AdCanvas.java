@@ -134,7 +134,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
   private String showAt="";
   private String[] cacheUrls;
   private String requestUrl = "";
-  private String pendingSmsText="";
   private String videoUrl;
   private String imageUrl = "";
   private String videoParam = "";
@@ -239,7 +238,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         if ((this.userAgent != null) && (this.userAgent.trim().length() != 0)) {
           conn.setRequestProperty("User-Agent", this.userAgent);
         }
-        output = "" + urlEncode(postData);
+        output = urlEncode(postData);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setRequestProperty("Content-length", output.getBytes().length + "");
@@ -437,13 +436,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
   private void showMandatoryAlert()
   {
-    String mandatoryKey = "viewMandatory";
-    String messageKey = "viewMandatoryMessage";
-    if ((this.config.get("showAt").toString().equals("start")) && (this.config.get(mandatoryKey).toString().toLowerCase().equals("true")))
+    if ((this.config.get("showAt").toString().equals("start")) && (this.config.get("viewMandatory").toString().toLowerCase().equals("true")))
     {
       String msg = "Data connection unavailable";
-      if (this.config.containsKey(messageKey)) {
-        msg = this.config.get(messageKey).toString();
+      if (this.config.containsKey("viewMandatoryMessage")) {
+        msg = this.config.get("viewMandatoryMessage").toString();
       }
       Alert alert = new Alert("Error", msg, null, AlertType.ERROR);
       alert.setTimeout(Alert.FOREVER);
@@ -1024,11 +1021,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     try {
       openSettings();
       if ((this.settingsStore.getNumRecords() != 0) || (this.settingsStore.getNextRecordID() != 1L)) {
-        String str3 = readSetting(1);
-        if (Integer.parseInt(str3.trim()) > 0) {
-          String str = "" + (Integer.parseInt(str3.trim()) - 1);
-          updateSetting(str, 1);
-          if (Integer.parseInt(str.trim()) > 0)
+        String count = readSetting(1);
+        if (Integer.parseInt(count.trim()) > 0) {
+          String remaining = "" + (Integer.parseInt(count.trim()) - 1);
+          updateSetting(remaining, 1);
+          if (Integer.parseInt(remaining.trim()) > 0)
             flag = true;
         }
       }
@@ -1157,8 +1154,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       }
       if (!this.config.containsKey("staticAdPosition"))
         this.config.put("staticAdPosition", "0");
-      if (!this.config.containsKey("staticAdPosition"))
-        this.config.put("staticAdPosition", "0");
 
       if (this.resumeCommand != null) {
         removeCommand(this.resumeCommand);
@@ -1284,7 +1279,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         }
       }
       for (int i = 0; i < commands.size(); i++) {
-        if (((Command)commands.elementAt(i)).equals(this.primaryCommand)) {
+        if (commands.elementAt(i).equals(this.primaryCommand)) {
           if ((this.touchEnabled) && ((this.imageMode) || (this.textMode))) {
             this.bannerText = this.primaryCommand.getLabel().trim();
           }
@@ -1292,7 +1287,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             addCommand(this.primaryCommand);
           }
         }
-        if (((Command)commands.elementAt(i)).equals(this.secondaryCommand))
+        if (commands.elementAt(i).equals(this.secondaryCommand))
           addCommand(this.secondaryCommand);
       }
       setCommandListener(this);
@@ -1318,7 +1313,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         if (keysHash.length != 2) {
           return;
         }
-        Vector commands = new Vector();
 
         String label = "";
         if ((this.config.get("showAt").toString().toLowerCase().equals("start")) || (this.config.get("showAt").toString().toLowerCase().equals("mid")))
@@ -1343,9 +1337,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           else {
             this.secondaryCommand = new Command(label, Command.CANCEL, 2);
           }
-          commands.addElement(this.secondaryCommand);
 
-          addCommand((Command)commands.elementAt(0));
+          addCommand(this.secondaryCommand);
 
           setCommandListener(this);
         }
@@ -1395,11 +1388,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         return;
       }
 
-      String str = "";
-      if ((this.showAt.equals("start")) || (this.showAt.equals("end"))) {
-        str = "staticAdPosition";
-      }
-      if (((this.showAt.equals("start")) && (this.config.get(str).equals("1"))) || ((this.showAt.equals("end")) && (this.config.get(str).equals("1")))) {
+      if (((this.showAt.equals("start")) && (this.config.get("staticAdPosition").equals("1"))) || ((this.showAt.equals("end")) && (this.config.get("staticAdPosition").equals("1")))) {
         startAdDisplay();
         return;
       }
@@ -1424,8 +1413,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       int[] height = new int[array.length];
       for (int i = 0; i < array.length; i++) {
         String[] dims = splitString(array[i].toLowerCase(), "x");
-        width[i] = Integer.parseInt(String.valueOf(dims[0]));
-        height[i] = Integer.parseInt(String.valueOf(dims[1]));
+        width[i] = Integer.parseInt(dims[0]);
+        height[i] = Integer.parseInt(dims[1]);
       }
 
       for (int j = 0; j < array.length - 1; j++) {
@@ -1512,12 +1501,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
 
   // Splits text into lines that fit the screen width.
   private String[] wrapText(String text) {
-    int bW = screenWidth;
     String[] result = null;
     int index = 0;
     int width = 0;
     StringBuffer buff = new StringBuffer();
-    String[] lines = new String[this.font.stringWidth(text) / bW + 5];
+    String[] lines = new String[this.font.stringWidth(text) / screenWidth + 5];
     try {
       for (int i = 0; i < text.length(); i++) {
         if ((text.charAt(i) == '\n') || (text.charAt(i) == '\r') || (text.charAt(i) == '*'))
@@ -1525,7 +1513,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         buff.append("" + text.charAt(i));
         if ((text.charAt(i) != ' ') && (i != text.length() - 1))
           continue;
-        if (width + this.font.stringWidth(buff.toString()) >= bW) {
+        if (width + this.font.stringWidth(buff.toString()) >= screenWidth) {
           width = this.font.stringWidth(buff.toString());
           if (++index >= lines.length)
             break;
@@ -1614,10 +1602,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         }
 
         this.videoBackground = background;
-        String url1 = this.renders[renderIndex].get("data").toString();
         int width = ((Integer)this.renders[renderIndex].get("width")).intValue();
         int height = ((Integer)this.renders[renderIndex].get("height")).intValue();
-        this.videoUrl = url1.trim();
+        this.videoUrl = this.renders[renderIndex].get("data").toString().trim();
         this.videoParam = this.videoParam.trim();
         this.videoDuration = displayDuration;
         this.pendingVideo = true;
@@ -1710,7 +1697,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     } else if (this.renders[renderIndex].get("type").equals("form")) {
       notifyOnceCurrentRender();
 
-      this.form = null;
       this.form = (this.renders[renderIndex].containsKey("title") ? new Form("[" + this.adLabel + "] " + this.renders[renderIndex].get("title").toString()) : new Form("[" + this.adLabel + "]"));
 
       Hashtable[] formElementsHash = (Hashtable[])this.renders[renderIndex].get("form-elements");
@@ -1846,20 +1832,18 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
   }
 
   private void startSession() {
-    String str1 = "zoneId";
-    String str2;
-    if (this.config.containsKey(str1)) {
-      str2 = this.requestUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + urlEncode(this.config.get(str1).toString());
+    if (this.config.containsKey("zoneId")) {
+      String url = this.requestUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + urlEncode(this.config.get("zoneId").toString());
 
-      boolean test = fetchAndCache(str2, this.config.get(str1).toString());
+      boolean cached = fetchAndCache(url, this.config.get("zoneId").toString());
 
-      if (test) {
+      if (cached) {
         removeCommand(this.cancelCommand);
 
         this.idleSince = 0L;
       }
 
-      if (!test) {
+      if (!cached) {
         if (startAdDone)
           return;
         showMandatoryAlert();
@@ -1867,23 +1851,23 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
     if ((!this.errorShown) && (this.config.containsKey("cache"))) {
       for (int i = 0; i < this.cacheUrls.length; i++) {
-        str2 = this.requestUrl + "&showat=end&zoneid=" + urlEncode(this.cacheUrls[i]);
-        boolean test = fetchAndCache(str2, this.cacheUrls[i]);
+        String url = this.requestUrl + "&showat=end&zoneid=" + urlEncode(this.cacheUrls[i]);
+        boolean cached = fetchAndCache(url, this.cacheUrls[i]);
 
-        if (test) {
+        if (cached) {
           removeCommand(this.cancelCommand);
 
           this.idleSince = 0L;
         }
-        if (!test) {
+        if (!cached) {
           break;
         }
       }
     }
 
-    if ((!this.errorShown) && (this.config.containsKey(str1)) && (adCache.containsKey(this.config.get(str1).toString())))
+    if ((!this.errorShown) && (this.config.containsKey("zoneId")) && (adCache.containsKey(this.config.get("zoneId").toString())))
     {
-      applyAdData((byte[])adCache.get(this.config.get(str1).toString()));
+      applyAdData((byte[])adCache.get(this.config.get("zoneId").toString()));
     }
     else if (!this.errorShown)
       finishAd(false);
@@ -2194,7 +2178,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       String conf = System.getProperty("microedition.configuration");
       String platform = System.getProperty("microedition.platform");
       if (platform != null) {
-        this.userAgent = ("" + platform + " Profile/" + profiles + " Configuration/" + conf); 
+        this.userAgent = (platform + " Profile/" + profiles + " Configuration/" + conf); 
         if (this.userAgent.toLowerCase().indexOf("nokia") != -1) {
           this.nokiaDevice = true;
         }
@@ -2575,9 +2559,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
   }
 
   private void finishAd(boolean timedOut) {
-    String zoneKey = "zoneId";
-    if (adCache.containsKey(this.config.get(zoneKey).toString())) {
-      adCache.remove(this.config.get(zoneKey).toString());
+    if (adCache.containsKey(this.config.get("zoneId").toString())) {
+      adCache.remove(this.config.get("zoneId").toString());
     }
     if ((!timedOut) && (this.config.get("showAt").equals("start"))) {
       startAdDone = true;
@@ -2966,7 +2949,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     String text = this.actions[index].get("detail").toString();
     notifyOnceCurrentAction();
     String number = this.actions[index].get("data").toString();
-    this.pendingSmsText = this.pendingSmsText;
     String address = "sms://" + number;
     MessageConnection conn = null;
     try {
@@ -2995,7 +2977,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     try {
       notifyOnceCurrentAction();
       notifyCurrentAction();
-      if (this.midlet.platformRequest("" + target)) {
+      if (this.midlet.platformRequest(target)) {
         finishAd(true);
       }
     } catch (Exception e) {
@@ -3144,9 +3126,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           }
         }
         if ((this.renders[current].get("type").equals("video")) || (this.menus[menuIndex].length != 1)) {
-          this.list = null;
           this.list = new List("Select Action", List.IMPLICIT);
-          this.actionIndexMap = null;
           if (this.renders[this.renderIndex].get("type").equals("video"))
             this.actionIndexMap = new int[this.menus[menuIndex].length + 1];
           else
@@ -3220,7 +3200,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       removeCommand(this.cancelCommand);
       this.imageReady = false;
       this.image = null;
-      String positionKey = "staticAdPosition";
       if ((this.config.containsKey("showAds")) && (this.config.get("showAds").equals("false")) && (this.showAt.equals("start"))) {
         ((GameMidlet)this.midlet).onStartAdFinished();
         return;
@@ -3230,11 +3209,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
         this.midlet.notifyDestroyed();
         return;
       }
-      if (this.config.get(positionKey).equals("1")) {
+      if (this.config.get("staticAdPosition").equals("1")) {
         startSessionInit();
         return;
       }
-      if (this.config.get(positionKey).equals("2")) {
+      if (this.config.get("staticAdPosition").equals("2")) {
         if (this.showAt.equals("start")) {
           ((GameMidlet)this.midlet).onStartAdFinished();
           return;
