@@ -350,7 +350,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     byte[] buf = new byte[1024];
     long remaining = length < 0 ? Long.MAX_VALUE : length;
     int n;
-    while ((remaining > 0) && ((n = is.read(buf, 0, (int)Math.min((long)buf.length, remaining))) != -1)) {
+    while ((remaining > 0) && ((n = is.read(buf, 0, (int)Math.min(buf.length, remaining))) != -1)) {
       out.write(buf, 0, n);
       remaining -= n;
     }
@@ -498,9 +498,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             field[i] = (ParsedObject)styleHash.get(i);
             styles[i] = new Hashtable();
             if (field[i] != null) {
-              Enumeration li = field[i].keys();
-              while (li.hasMoreElements()) {
-                String tagName = (String)li.nextElement();
+              Enumeration tags = field[i].keys();
+              while (tags.hasMoreElements()) {
+                String tagName = (String)tags.nextElement();
                 styles[i].put(tagName, field[i].get(tagName));
               }
             }
@@ -524,9 +524,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             renders[i] = new Hashtable();
 
             if (field[i] != null) {
-              Enumeration li = field[i].keys();
-              while (li.hasMoreElements()) {
-                String tagName = (String)li.nextElement();
+              Enumeration tags = field[i].keys();
+              while (tags.hasMoreElements()) {
+                String tagName = (String)tags.nextElement();
                 if (tagName.equals("form-elements")) {
                   tempField = field[i].getArray("form-elements");
                 } else if (tagName.equals("notify-once")) {
@@ -548,9 +548,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                   currentArrayHashtable[j] = new Hashtable();
 
                   if (keyElement[j] != null) {
-                    Enumeration li2 = keyElement[j].keys();
-                    while (li2.hasMoreElements()) {
-                      String tagName2 = (String)li2.nextElement();
+                    Enumeration elementTags = keyElement[j].keys();
+                    while (elementTags.hasMoreElements()) {
+                      String tagName2 = (String)elementTags.nextElement();
                       if (tagName2.equals("element-data")) {
                         dataArray = keyElement[j].getArray("element-data");
                       } else {
@@ -616,9 +616,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
             field[i] = (ParsedObject)actionHash.get(i);
             actions[i] = new Hashtable();
             if (field[i] != null) {
-              Enumeration li = field[i].keys();
-              while (li.hasMoreElements()) {
-                String tagName = (String)li.nextElement();
+              Enumeration tags = field[i].keys();
+              while (tags.hasMoreElements()) {
+                String tagName = (String)tags.nextElement();
                 if (tagName.equals("notify-once")) {
                   notifyOnce = field[i].getArray("notify-once");
                 } else if (tagName.equals("notify")) {
@@ -660,15 +660,15 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
           for (i = 0; i < menuHash.size(); i++) {
             field[i] = ((ParsedArray)menuHash.get(i));
             if (field[i] != null) {
-              ParsedObject[] li = new ParsedObject[field[i].size()];
+              ParsedObject[] entries = new ParsedObject[field[i].size()];
               menus[i] = new Hashtable[field[i].size()];
               for (int j = 0; j < field[i].size(); j++) {
-                li[j] = ((ParsedObject)field[i].get(j));
+                entries[j] = ((ParsedObject)field[i].get(j));
                 menus[i][j] = new Hashtable();
-                Enumeration li_i = li[j].keys();
-                while (li_i.hasMoreElements()) {
-                  String tagName = (String)li_i.nextElement();
-                  menus[i][j].put(tagName, li[j].get(tagName));
+                Enumeration tags = entries[j].keys();
+                while (tags.hasMoreElements()) {
+                  String tagName = (String)tags.nextElement();
+                  menus[i][j].put(tagName, entries[j].get(tagName));
                 }
               }
             }
@@ -716,9 +716,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
                   keyElement[k] = ((ParsedObject)keyHash.get(k));
                   tempHashtable[k] = new Hashtable();
                   if (keyElement[k] != null) {
-                    Enumeration vTag = keyElement[k].keys();
-                    while (vTag.hasMoreElements()) {
-                      String name = (String)vTag.nextElement();
+                    Enumeration keyTags = keyElement[k].keys();
+                    while (keyTags.hasMoreElements()) {
+                      String name = (String)keyTags.nextElement();
                       tempHashtable[k].put(name, keyElement[k].get(name));
                     }
                   }
