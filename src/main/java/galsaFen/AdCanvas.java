@@ -416,18 +416,18 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
 
-  private void runNotifyOnce(Hashtable hashtable)
+  private void runNotifyOnce(Hashtable entry)
   {
-    String[] data = (String[])hashtable.get("notify-once");
+    String[] data = (String[])entry.get("notify-once");
     for (int i = 0; i < data.length; i++) {
       queueNotify(null, data[i].trim(), false);
     }
     this.notifyPending = true;
   }
 
-  private void runNotify(Hashtable hashtable)
+  private void runNotify(Hashtable entry)
   {
-    String[] data = (String[])hashtable.get("notify");
+    String[] data = (String[])entry.get("notify");
     for (int i = 0; i < data.length; i++) {
       queueNotify(null, data[i].trim(), false);
     }
@@ -2989,14 +2989,14 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
     }
   }
   
-  private void executeAction(int value) {
-    this.actionIndex = value;
-    String type = this.actions[value].get("type").toString();
+  private void executeAction(int index) {
+    this.actionIndex = index;
+    String type = this.actions[index].get("type").toString();
     if (type.toLowerCase().equals("voice call")) {
       try {
         notifyOnceCurrentAction();
         notifyCurrentAction();
-        if (this.midlet.platformRequest("tel:" + this.actions[value].get("data").toString())) {
+        if (this.midlet.platformRequest("tel:" + this.actions[index].get("data").toString())) {
           finishAd(true);
         }
         return;
@@ -3005,19 +3005,19 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener,
       }
     }
     if (type.toLowerCase().equals("sms")) {
-      sendSms(value);
+      sendSms(index);
       return;
     }
     if (type.toLowerCase().equals("ping")) {
-      if (this.actions[value].containsKey("data")) {
-        String url = this.actions[value].get("data").toString().trim();
+      if (this.actions[index].containsKey("data")) {
+        String url = this.actions[index].get("data").toString().trim();
         notifyOnceCurrentAction();
         queueNotify(null, url, true);
         this.notifyPending = true;
         return;
       }
     } else if (type.toLowerCase().equals("wap")) {
-      openPlatformLink(value, this.actions[value].get("data").toString());
+      openPlatformLink(index, this.actions[index].get("data").toString());
     }
   }
   
