@@ -52,12 +52,7 @@ public class AdServer implements HttpHandler {
     }
     System.out.println(line + " " + new String(body, "UTF-8"));
 
-    File file = null;
-    if ("POST".equals(method) && query != null && query.indexOf('=') == -1) {
-      file = new File(this.folder, query + ".json");
-    } else if (path.lastIndexOf('/') < path.length() - 1) {
-      file = new File(this.folder, path.substring(path.lastIndexOf('/') + 1));
-    }
+    File file = fileFor(this.folder, method, query, path);
     byte[] answer = new byte[0];
     if (file != null && file.isFile()) {
       answer = read(new FileInputStream(file));
@@ -67,6 +62,16 @@ public class AdServer implements HttpHandler {
     OutputStream out = exchange.getResponseBody();
     out.write(answer);
     out.close();
+  }
+
+  // The folder's file that a request names: <zone id>.json for an ad request, else the path's last part; or null.
+  public static File fileFor(File folder, String method, String query, String path) {
+    if ("POST".equals(method) && query != null && query.indexOf('=') == -1) {
+      return new File(folder, query + ".json");
+    } else if (path.lastIndexOf('/') < path.length() - 1) {
+      return new File(folder, path.substring(path.lastIndexOf('/') + 1));
+    }
+    return null;
   }
 
   private static String contentType(String name) {

@@ -29,6 +29,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import adserver.AdServer;
+
 public class AdScreensIT {
   @Test
   public void aTextAdIsWrappedToTheScreenInItsStyleWithOptionsAsBannerAndSkipAd() throws Exception {
@@ -77,11 +79,10 @@ public class AdScreensIT {
       public void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         System.out.println(exchange.getRequestMethod() + " " + uri + " chunked");
-        String path = uri.getPath();
-        File file = new File("src/test/resources/" + folder,
-            uri.getQuery() != null ? uri.getQuery() + ".json" : path.substring(path.lastIndexOf('/') + 1));
+        File file = AdServer.fileFor(new File("src/test/resources/" + folder), exchange.getRequestMethod(),
+            uri.getRawQuery(), uri.getPath());
         exchange.sendResponseHeaders(200, 0);
-        if (file.isFile()) {
+        if (file != null && file.isFile()) {
           exchange.getResponseBody().write(Files.readAllBytes(file.toPath()));
         }
         exchange.close();
